@@ -253,7 +253,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    override fun getLayout(): Int = R.layout.activity_main
+    override val layout: Int get() = R.layout.activity_main
 
     /**
      * This is the fallback for the "config" parameter. It must keep at least three tabbar entries,

@@ -153,7 +153,7 @@ class SplashActivity : BaseActivity() {
                 // App init is marked done before branching. A skip, or ads being switched off,
                 // goes straight to MainActivity.
                 override fun onSuccess(isSkip: Boolean, adId: String?, extra: String?) {
-                    App.get().setInit(true)
+                    App.get().isInit = true
                     if (isSkip || !BFYMethod.isShowAdState()) {
                         skipNext()
                     } else {

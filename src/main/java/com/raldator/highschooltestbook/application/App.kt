@@ -45,7 +45,7 @@ class App : Application() {
     var config: Config? = null
 
     companion object {
-        private var instance: App? = null
+        @JvmField var instance: App? = null
         fun setInstance(app: App) {
             App.instance = app
         }

@@ -10,8 +10,8 @@ import com.smarx.notchlib.NotchScreenManager
 
 abstract class BaseFragment : BFYBaseFragment() {
     protected val TAG = "weibo"
-    protected abstract val layoutId: Int
-    override fun getBaseLayoutId() = layoutId
+    protected abstract fun getLayoutId(): Int
+    override fun getBaseLayoutId() = getLayoutId()
 
     override fun initBaseView(savedInstanceState: Bundle?) {
         initView(savedInstanceState)

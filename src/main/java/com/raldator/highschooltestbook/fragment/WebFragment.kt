@@ -21,8 +21,10 @@ import com.just.agentweb.WebChromeClient
  * url and title must be set before initView runs, because both are read only once there.
  */
 class WebFragment : BaseFragment() {
-    var url = ""
-    var title = ""
+    private var url = ""
+    private var title = ""
+    fun setUrl(url: String) { this.url = url }
+    fun setTitle(title: String) { this.title = title }
     override fun getLayoutId(): Int {
         return R.layout.fragment_first
     }

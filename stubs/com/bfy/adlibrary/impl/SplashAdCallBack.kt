@@ -1,0 +1,11 @@
+// Stand-in for the ad SDK (com.bfy.adlibrary), which no registry serves. There is no ad network here:
+// it answers through the callbacks as a network would for an ad that is shown and closed, drawing
+// nothing, and through the error callbacks where the device has no network.
+package com.bfy.adlibrary.impl
+
+interface SplashAdCallBack {
+    fun OnShow()
+    fun skipNextPager()
+    fun OnError(isNetAvailable: Boolean, type: String, code: Int)
+    fun OnClick()
+}
