@@ -4,9 +4,11 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebIconDatabase
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.Utils
@@ -21,9 +23,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -37,10 +43,12 @@ import javax.imageio.ImageIO
  * every image and conversion served by a local HTTP server that records what it was asked.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AppHost.ShadowWebIconDatabase::class])
 abstract class AppHost {
     val app: App get() = RuntimeEnvironment.getApplication() as App
     val requests = CopyOnWriteArrayList<String>()
     private lateinit var http: HttpServer
+    private var network: NetworkInfo? = null
     val base get() = "http://127.0.0.1:${http.address.port}"
 
     @Before
@@ -91,7 +99,7 @@ abstract class AppHost {
     fun waitFor(done: () -> Boolean) {
         repeat(500) {
             idle()
-            if (done()) return
+            if (done()) return idle()
             Thread.sleep(10)
         }
         throw AssertionError("never happened")
@@ -105,6 +113,8 @@ abstract class AppHost {
 
     fun events(): List<String> = ShadowLog.getLogsForTag("adfwz").map { it.msg }
 
+    fun toast(): List<String> = texts(ShadowToast.getLatestToast().view)
+
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
     fun text(activity: Activity, id: Int): String? = activity.findViewById<TextView>(id)?.text?.toString()
@@ -113,8 +123,8 @@ abstract class AppHost {
 
     fun online(on: Boolean) {
         val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(manager).setDefaultNetworkActive(on)
-        if (!on) shadowOf(manager).setActiveNetworkInfo(null)
+        if (!on) network = manager.activeNetworkInfo
+        shadowOf(manager).setActiveNetworkInfo(if (on) network else null)
     }
 
     /** The texts of every visible view under [view]. */
@@ -123,5 +133,23 @@ abstract class AppHost {
         view is TextView -> listOf(view.text.toString())
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** Robolectric has no WebView provider, which WebIconDatabase.getInstance asks for: a database that keeps no icons. */
+    @Implements(WebIconDatabase::class)
+    class ShadowWebIconDatabase {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun getInstance(): WebIconDatabase = object : WebIconDatabase() {
+                override fun open(path: String?) {}
+                override fun close() {}
+                override fun removeAllIcons() {}
+                override fun requestIconForPageUrl(url: String?, listener: IconListener?) {}
+                override fun bulkRequestIconForPageUrl(resolver: android.content.ContentResolver?, where: String?, listener: IconListener?) {}
+                override fun retainIconForPageUrl(url: String?) {}
+                override fun releaseIconForPageUrl(url: String?) {}
+            }
+        }
     }
 }
