@@ -111,6 +111,17 @@ abstract class AppHost {
     fun main(): ActivityController<MainActivity> =
         launch(MainActivity::class.java).also { waitFor { !it.get().isToggle } }
 
+    val tabs = listOf(R.id.rbt_main_first, R.id.rbt_main_second, R.id.rbt_main_third, R.id.rbt_main_four)
+
+    /** Taps a tab once the 300 ms window for fast taps, in wall-clock time, has passed. */
+    fun MainActivity.tab(index: Int) {
+        Thread.sleep(300)
+        click(this, tabs[index])
+        waitFor { !isToggle }
+    }
+
+    fun MainActivity.shown() = supportFragmentManager.fragments.single { it.isAdded && !it.isHidden }
+
     fun events(): List<String> = ShadowLog.getLogsForTag("adfwz").map { it.msg }
 
     fun toast(): List<String> = texts(ShadowToast.getLatestToast().view)

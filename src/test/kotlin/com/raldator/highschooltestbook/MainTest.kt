@@ -22,17 +22,6 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 class MainTest : AppHost() {
-    private val tabs = listOf(R.id.rbt_main_first, R.id.rbt_main_second, R.id.rbt_main_third, R.id.rbt_main_four)
-
-    /** Taps a tab once the 300 ms window for fast taps, in wall-clock time, has passed. */
-    private fun MainActivity.tab(index: Int) {
-        Thread.sleep(300)
-        click(this, tabs[index])
-        waitFor { !isToggle }
-    }
-
-    private fun MainActivity.shown() = supportFragmentManager.fragments.single { it.isAdded && !it.isHidden }
-
     @Test
     fun tabsComeFromTheConfigAndShowTheirFragments() {
         val activity = main().get()
