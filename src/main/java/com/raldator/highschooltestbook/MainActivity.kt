@@ -325,7 +325,7 @@ class MainActivity : BaseActivity() {
                 "    {\n" +
                 "      \"name\":\"特殊招生\",\n" +
                 "      \"img\":\"http://assets.example/高考志愿指南/tesuzhaosheng.png\",\n" +
-                "      \"link\":\"https://g.eol.cn/specialtype?localProvince=35https://g.eol.cn/specialtype?localProvince=35\"\n" +
+                "      \"link\":\"https://g.eol.cn/specialtype?localProvince=35\"\n" +
                 "    },\n" +
                 "    {\n" +
                 "      \"name\":\"心理调节\",\n" +
