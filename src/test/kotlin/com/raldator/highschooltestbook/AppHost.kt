@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebIconDatabase
@@ -131,6 +132,18 @@ abstract class AppHost {
     fun text(activity: Activity, id: Int): String? = activity.findViewById<TextView>(id)?.text?.toString()
 
     fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
+
+    /** Taps the middle of the topmost shown [word] as a finger would: the view that takes the tap there gets it. */
+    fun tapWord(activity: Activity, word: String): View {
+        idle()
+        val found = ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, word, View.FIND_VIEWS_WITH_TEXT) }
+        val view = found.last { it.isShown }
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) activity.window.decorView
+            .dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        idle()
+        return view
+    }
 
     fun online(on: Boolean) {
         val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

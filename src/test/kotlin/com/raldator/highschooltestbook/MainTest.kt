@@ -84,7 +84,7 @@ class MainTest : AppHost() {
         server(mapOf("latestVersion" to "2.0", "forceUpdate" to true, "downloadUrl" to "$base/app.apk"))
         val activity = main().get()
         idle(500)
-        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.iv_cancle).visibility)
+        assertEquals(listOf(View.INVISIBLE, View.INVISIBLE), listOf(R.id.iv_cancle, R.id.tv_cancle).map { activity.findViewById<View>(it).visibility })
         click(activity, R.id.iv_cancle)
         click(activity, R.id.btn_update)
         idle(1000)

@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.ms.banner.Banner
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -67,7 +68,7 @@ class ScreensTest : AppHost() {
         val activity = launch(GKWebActivity::class.java, intent).get()
         assertEquals("page", text(activity, R.id.tv_web_title))
         assertEquals("$base/page", shadowOf(page(activity.window.decorView)).lastLoadedUrl)
-        click(activity, R.id.iv_back)
+        tapWord(activity, "返回")
         assertTrue(activity.isFinishing)
     }
 
@@ -75,7 +76,7 @@ class ScreensTest : AppHost() {
     fun attentionAndContactUsCloseOnTheirIcon() {
         for (type in listOf(AttentionActivity::class.java, ContactUsActivity::class.java)) {
             val activity = launch(type).get()
-            click(activity, R.id.pop_icon)
+            tapWord(activity, "返回")
             assertTrue(activity.isFinishing)
         }
     }
@@ -109,6 +110,8 @@ class ScreensTest : AppHost() {
         val activity = main().get()
         activity.tab(3)
         click(activity, R.id.push_update)
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.iv_cancle).visibility)
+        val word = tapWord(activity, "关闭")
+        idle(1000)
+        assertFalse(word.isAttachedToWindow)
     }
 }

@@ -41,6 +41,7 @@ class DialogUtil {
                         } else {
                             iv_cancle.visibility = View.VISIBLE
                         }
+                        anyLayer.getView<View>(R.id.tv_cancle).visibility = iv_cancle.visibility
                     }
                 })
                 .onClick(R.id.iv_cancle, object : LayerManager.OnLayerClickListener {
