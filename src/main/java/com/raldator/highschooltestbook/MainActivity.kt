@@ -128,10 +128,10 @@ class MainActivity : BaseActivity() {
         // Tab icons are loaded synchronously, so do it off the main thread
         Thread {
             // Each icon is requested at 36 dp square. get() blocks until Glide has loaded the
-            // image.
-            val firstDrawable = Glide.with(this).load(if (position == 0) App.instance!!.config!!.tabbar!![0]!!.selectImg else App.instance!!.config!!.tabbar!![0]!!.normalImg).submit(SizeUtils.dp2px(36f), SizeUtils.dp2px(36f)).get()
-            val secondDrawable = Glide.with(this).load(if (position == 1) App.instance!!.config!!.tabbar!![1]!!.selectImg else App.instance!!.config!!.tabbar!![1]!!.normalImg).submit(SizeUtils.dp2px(36f), SizeUtils.dp2px(36f)).get()
-            val thirdDrawable = Glide.with(this).load(if (position == 2) App.instance!!.config!!.tabbar!![2]!!.selectImg else App.instance!!.config!!.tabbar!![2]!!.normalImg).submit(SizeUtils.dp2px(36f), SizeUtils.dp2px(36f)).get()
+            // image; an icon that fails to load is left out and the tab still switches.
+            val firstDrawable = runCatching { Glide.with(this).load(if (position == 0) App.instance!!.config!!.tabbar!![0]!!.selectImg else App.instance!!.config!!.tabbar!![0]!!.normalImg).submit(SizeUtils.dp2px(36f), SizeUtils.dp2px(36f)).get() }.getOrNull()
+            val secondDrawable = runCatching { Glide.with(this).load(if (position == 1) App.instance!!.config!!.tabbar!![1]!!.selectImg else App.instance!!.config!!.tabbar!![1]!!.normalImg).submit(SizeUtils.dp2px(36f), SizeUtils.dp2px(36f)).get() }.getOrNull()
+            val thirdDrawable = runCatching { Glide.with(this).load(if (position == 2) App.instance!!.config!!.tabbar!![2]!!.selectImg else App.instance!!.config!!.tabbar!![2]!!.normalImg).submit(SizeUtils.dp2px(36f), SizeUtils.dp2px(36f)).get() }.getOrNull()
             runOnUiThread {
                 rbt_main_first.isChecked = position == 0
                 rbt_main_first.setCompoundDrawablesRelativeWithIntrinsicBounds(null, firstDrawable, null, null)

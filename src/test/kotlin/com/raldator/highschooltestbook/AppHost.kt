@@ -48,7 +48,7 @@ import javax.imageio.ImageIO
 abstract class AppHost {
     val app: App get() = RuntimeEnvironment.getApplication() as App
     val requests = CopyOnWriteArrayList<String>()
-    private lateinit var http: HttpServer
+    lateinit var http: HttpServer
     private var network: NetworkInfo? = null
     val base get() = "http://127.0.0.1:${http.address.port}"
 
@@ -139,10 +139,15 @@ abstract class AppHost {
         val found = ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, word, View.FIND_VIEWS_WITH_TEXT) }
         val view = found.last { it.isShown }
         val at = IntArray(2).also { view.getLocationInWindow(it) }
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) activity.window.decorView
-            .dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
-        idle()
+        tap(activity, at[0] + view.width / 2f, at[1] + view.height / 2f)
         return view
+    }
+
+    /** Taps the window at ([x], [y]) as a finger would. */
+    fun tap(activity: Activity, x: Float, y: Float) {
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) activity.window.decorView
+            .dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        idle()
     }
 
     fun online(on: Boolean) {

@@ -40,6 +40,12 @@ class MainTest : AppHost() {
         assertTrue(activity.shown() is MyFragment)
         assertEquals(2, shadowOf(page).goBackInvocations)
         assertTrue(activity.findViewById<RadioButton>(R.id.rbt_main_four).isChecked)
+
+        // With the image host gone, an icon that was never loaded fails: the tab still switches.
+        http.stop(0)
+        activity.tab(2)
+        assertTrue(activity.findViewById<RadioButton>(R.id.rbt_main_third).isChecked)
+        assertTrue(activity.shown() is WebFragment)
     }
 
     @Test
@@ -86,6 +92,7 @@ class MainTest : AppHost() {
         idle(500)
         assertEquals(listOf(View.INVISIBLE, View.INVISIBLE), listOf(R.id.iv_cancle, R.id.tv_cancle).map { activity.findViewById<View>(it).visibility })
         click(activity, R.id.iv_cancle)
+        tap(activity, 1f, 1f)
         click(activity, R.id.btn_update)
         idle(1000)
         assertEquals("$base/app.apk", nextStarted(activity)!!.dataString)

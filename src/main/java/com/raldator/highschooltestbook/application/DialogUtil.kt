@@ -20,7 +20,7 @@ class DialogUtil {
         fun set_update(activity: BaseActivity, is_force:Boolean){
             AnyLayer.with(activity)
                 .contentView(R.layout.dialog_update)
-                .cancelableOnTouchOutside(true)
+                .cancelableOnTouchOutside(!is_force)
                 .cancelableOnClickKeyBack(false)
                 .backgroundColorInt(ContextCompat.getColor(activity, R.color.color_4d000000))
                 .gravity(Gravity.CENTER)

@@ -41,6 +41,7 @@ import kotlin.math.floor
 class HomeFragment : BaseFragment() {
 
     var bannerImgs: ArrayList<String>? = null
+    private var timer: CountDownTimer? = null
 
     override fun initView(savedInstanceState: Bundle?) {
         setStatusHeight(requireView().findViewById(R.id.iv_notch))
@@ -160,8 +161,8 @@ class HomeFragment : BaseFragment() {
 
     private fun countDownTime() {
         // 432000000 ms is five days. The timer ticks once a second and redraws the countdown on
-        // each tick. Nothing happens when it finishes.
-        val timer = object : CountDownTimer(432000000, 1000) {
+        // each tick until the view is destroyed. Nothing happens when it finishes.
+        timer = object : CountDownTimer(432000000, 1000) {
             override fun onTick(l: Long) {
                 loadTime()
             }
@@ -169,7 +170,12 @@ class HomeFragment : BaseFragment() {
             override fun onFinish() {
             }
         }
-        timer.start()
+        timer?.start()
+    }
+
+    override fun onDestroyView() {
+        timer?.cancel()
+        super.onDestroyView()
     }
 
     private fun loadTime() {
