@@ -3,6 +3,7 @@ package com.raldator.highschooltestbook.application
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -80,10 +81,10 @@ class App : Application() {
         flavor = "xiaomi"
         // The analytics channel is set from the default flavor, before setConfig may replace it.
         JAnalyticsInterface.setChannel(applicationContext,flavor)
-        val chanel = HumeSDK.getChannel(applicationContext)
+        val channel = HumeSDK.getChannel(applicationContext)
         // An unknown or null channel leaves the default appid, secretkey and flavor in place.
-        if (chanel!=null){
-            setConfig(chanel)
+        if (channel!=null){
+            setConfig(channel)
         }
 
         // The ad name is the app name with "_android" appended.
@@ -237,11 +238,11 @@ class App : Application() {
                 val rotateImg = layer.getView<ImageView>(R.id.iv_rote)
                 val tvMessage = layer.getView<TextView>(R.id.tv_message)
                 tvMessage.text = msg
-                val tt: Animation = AnimationUtils.loadAnimation(context, R.anim.anim_rotate)
+                val rotateAnim: Animation = AnimationUtils.loadAnimation(context, R.anim.anim_rotate)
                 // fillAfter keeps the rotation's last frame until onDismissed clears the
                 // animation.
-                tt.fillAfter = true
-                rotateImg.startAnimation(tt)
+                rotateAnim.fillAfter = true
+                rotateImg.startAnimation(rotateAnim)
 
             }
         })
@@ -257,11 +258,11 @@ class App : Application() {
             // daemon is its static INSTANCE. Calling stop on it halts the watchdog, so a slow
             // finalizer no longer raises a timeout.
             val clazz = Class.forName("java.lang.Daemons\$FinalizerWatchdogDaemon")
-            var method = clazz.superclass.getDeclaredMethod("stop")
-            method!!.isAccessible = true
+            val method = clazz.superclass.getDeclaredMethod("stop")
+            method.isAccessible = true
             val field = clazz.getDeclaredField("INSTANCE")
-            field!!.isAccessible = true
-            method!!.invoke(field!!.get(null))
+            field.isAccessible = true
+            method.invoke(field.get(null))
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -310,25 +311,23 @@ class App : Application() {
 
                     // This full-screen frame is added over the current activity to hold the
                     // splash. skipNextPager hides it but leaves it in the view tree.
-                    val rootView = FrameLayout.LayoutParams(
+                    val contentParams = FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.MATCH_PARENT
                     )
                     val content = FrameLayout(activity)
-                    content.layoutParams = rootView
-                    activity.addContentView(content, rootView)
+                    content.layoutParams = contentParams
+                    activity.addContentView(content, contentParams)
 
                     //在根布局中添加跳过按钮
                     val mSkipView = TextView(activity)
                     // The skip button is 96 dp by 30 dp, placed top-right with a 30 dp top margin
                     // and a 20 dp end margin. It starts GONE.
-                    val params = SizeUtils.dp2px(96f)
-                    mSkipView.width = params
+                    mSkipView.width = SizeUtils.dp2px(96f)
                     mSkipView.height = SizeUtils.dp2px(30f)
 
                     mSkipView.background = applicationContext.resources.getDrawable(R.drawable.bg_splash_skip)
-                    // -0x1 is ARGB 0xFFFFFFFF, opaque white.
-                    mSkipView.setTextColor(-0x1)
+                    mSkipView.setTextColor(Color.WHITE)
                     mSkipView.visibility = View.GONE
                     mSkipView.textSize = 14f
                     mSkipView.gravity = Gravity.CENTER
@@ -383,8 +382,8 @@ class App : Application() {
                                 override fun skipNextPager() {
                                     // This hides the splash frame and the skip button, then clears
                                     // banAd so later foreground returns can show a splash again.
-                                    content?.visibility = View.GONE
-                                    mSkipView?.visibility = View.GONE
+                                    content.visibility = View.GONE
+                                    mSkipView.visibility = View.GONE
                                     //恢复标志位
                                     PreferenceUtil.put("banAd", false)
                                 }
@@ -468,8 +467,8 @@ class App : Application() {
      * This only overwrites the three fields for a known channel name. Any other value changes
      * nothing.
      */
-    fun setConfig(chanel:String) {
-        when (chanel) {
+    fun setConfig(channel:String) {
+        when (channel) {
             "juliang1" -> {
                 appid = "YOUR_APP_ID_JULIANG1"
                 secretkey = "YOUR_SECRET_KEY_JULIANG1"
@@ -577,7 +576,7 @@ class App : Application() {
      * BFYAdMethod.initAd.
      */
     fun getLocalJson():String{
-        val res = "{\"gdt_id\":\"\"," +
+        return "{\"gdt_id\":\"\"," +
                 "\"gdt_splash_id\":\"\"," +
                 "\"gdt_video_id\":\"\"," +
                 "\"gdt_banner_id\":\"\"," +
@@ -589,6 +588,5 @@ class App : Application() {
                 "\"tt_banner_id\":\"\"," +
                 "\"tt_insert_id\":\"\"," +
                 "\"tt_native_id\":\"\"}"
-        return res
     }
 }
