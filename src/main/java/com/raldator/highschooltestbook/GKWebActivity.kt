@@ -26,17 +26,16 @@ class GKWebActivity : BaseActivity() {
      * Reads the "title" and "url" string extras. A missing title leaves the header empty.
      */
     override fun initView(savedInstanceState: Bundle?) {
-        val statusHeight = findViewById<ImageView>(R.id.iv_notch)
-        setStatusHeight(statusHeight)
+        setStatusHeight(findViewById<ImageView>(R.id.iv_notch))
         val tvTitle = findViewById<TextView>(R.id.tv_web_title)
         tvTitle.text = intent.getStringExtra("title")
         // Opens the WebView icon database in a private "icons" directory before the first page
         // loads.
         WebIconDatabase.getInstance().open(getDir("icons", Context.MODE_PRIVATE).path)
-        // The -1, -1 layout params are MATCH_PARENT, so the web view fills ll_web.
+        // The web view fills ll_web.
         mAgentWeb = AgentWeb.with(this)//传入Activity
             .setAgentWebParent(findViewById<LinearLayout>(R.id.ll_web),
-                LinearLayout.LayoutParams(-1, -1))//传入AgentWeb的父控件
+                LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb的父控件
             .useDefaultIndicator()// 使用默认进度条
             .setWebChromeClient(mWebChromeClient)
             .setMainFrameErrorView(R.layout.layout_web_error, -1)

@@ -35,7 +35,7 @@ class MainActivity : BaseActivity() {
     private var firstFragment: WebFragment? = null
     private var secondFragment: WebFragment? = null
     private var myFragment: MyFragment? = null
-    private var backPressedlastTime: Long = 0
+    private var backPressedLastTime: Long = 0
     override fun initView(savedInstanceState: Bundle?) {
         // With swiping disabled here, the double back press is the way to leave this screen.
         swipeBackLayout.setEnableGesture(false)
@@ -152,9 +152,9 @@ class MainActivity : BaseActivity() {
                 } else {
                     beginTransaction.hide(fragments!![lastSelectedPosition]).add(R.id.fl_main, targetFragment)
                 }
-                // uploadUrl() is called on the WebFragment being left, and only if it is added.
+                // backToFirstPage() is called on the WebFragment being left, and only if it is added.
                 if (fragments!![lastSelectedPosition].isAdded && fragments!![lastSelectedPosition] is WebFragment) {
-                    (fragments!![lastSelectedPosition] as WebFragment).uploadUrl()
+                    (fragments!![lastSelectedPosition] as WebFragment).backToFirstPage()
                 }
                 beginTransaction.commitAllowingStateLoss()
                 // This is updated only after the commit, so the next toggle hides the tab that is
@@ -180,11 +180,11 @@ class MainActivity : BaseActivity() {
         if (myFragment == null) {
             myFragment = MyFragment()
         }
-        // If no entry has type "home", isHome stays 0 and tab 0 is treated as home.
-        var isHome = 0
+        // If no entry has type "home", homeIndex stays 0 and tab 0 is treated as home.
+        var homeIndex = 0
         for (i in 0 until App.instance!!.config!!.tabbar!!.size) {
             if (App.instance!!.config!!.tabbar!![i]!!.type == "home") {
-                isHome = i
+                homeIndex = i
                 break
             }
         }
@@ -192,7 +192,7 @@ class MainActivity : BaseActivity() {
         // appears, and the web tabs take the links and names of the other two entries. With the
         // local JSON, home is at 0, giving [home, web(tabbar[1]), web(tabbar[2]), my]. Only
         // positions 0 to 2 are handled here, so "home" must appear among the first three entries.
-        if (isHome == 0) {
+        if (homeIndex == 0) {
             fragments.add(homeFragment!!)
             fragments.add(firstFragment!!)
             fragments.add(secondFragment!!)
@@ -202,7 +202,7 @@ class MainActivity : BaseActivity() {
             firstFragment!!.setTitle(App.instance!!.config!!.tabbar!![1]!!.name!!)
             secondFragment!!.setUrl(App.instance!!.config!!.tabbar!![2]!!.link!!)
             secondFragment!!.setTitle(App.instance!!.config!!.tabbar!![2]!!.name!!)
-        } else if (isHome == 1) {
+        } else if (homeIndex == 1) {
             fragments.add(firstFragment!!)
             fragments.add(homeFragment!!)
             fragments.add(secondFragment!!)
@@ -210,7 +210,7 @@ class MainActivity : BaseActivity() {
             firstFragment!!.setTitle(App.instance!!.config!!.tabbar!![0]!!.name!!)
             secondFragment!!.setUrl(App.instance!!.config!!.tabbar!![2]!!.link!!)
             secondFragment!!.setTitle(App.instance!!.config!!.tabbar!![2]!!.name!!)
-        } else if (isHome == 2) {
+        } else if (homeIndex == 2) {
             fragments.add(firstFragment!!)
             fragments.add(secondFragment!!)
             fragments.add(homeFragment!!)
@@ -245,10 +245,10 @@ class MainActivity : BaseActivity() {
         // Two presses within 1000 ms exit the screen. For example, presses at 0 ms and 800 ms
         // exit. Presses at 0 ms and 1200 ms show the toast again and restart the window from 1200
         // ms.
-        if (System.currentTimeMillis() - backPressedlastTime < 1000) {
+        if (System.currentTimeMillis() - backPressedLastTime < 1000) {
             super.onBackPressed()
         } else {
-            backPressedlastTime = System.currentTimeMillis()
+            backPressedLastTime = System.currentTimeMillis()
             ToastUtils.showLong("再按一次退出")
         }
     }

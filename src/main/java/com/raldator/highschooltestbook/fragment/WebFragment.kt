@@ -43,7 +43,7 @@ class WebFragment : BaseFragment() {
         mAgentWeb = AgentWeb.with(this)
             .setAgentWebParent(
                 requireView().findViewById<LinearLayout>(R.id.ll_web),
-                LinearLayout.LayoutParams(-1, -1)
+                LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
             ) // 传入AgentWeb的父控件。如果父控件为 RelativeLayout ， 那么第二参数需要传入RelativeLayout.LayoutParams ,第一个参数和第二个参数应该对应。
             .useDefaultIndicator() // 使用默认进度条
             .setWebChromeClient(mWebChromeClient) //设置WebChromeClient
@@ -93,7 +93,7 @@ class WebFragment : BaseFragment() {
      * Steps back through the history until back() reports nothing left, returning to the first
      * page. The loop allows at most 101 steps.
      */
-    fun uploadUrl() {
+    fun backToFirstPage() {
         if (mAgentWeb == null) {
             return
         }
