@@ -38,7 +38,7 @@ class SplashActivity : BaseActivity() {
      * notice dialog gates the SDK start.
      */
     override fun initView(savedInstanceState: Bundle?) {
-        isNewUse()
+        checkNewUser()
         // Only the values from the first launch are kept. Later OS updates never overwrite them.
         if (SPUtils.getInstance().getString("photoVersion", "") == "") {
             SPUtils.getInstance().put("photoVersion", Build.VERSION.RELEASE)
@@ -63,7 +63,7 @@ class SplashActivity : BaseActivity() {
                     // The version is saved only on accept, so declining brings the notice back on
                     // the next launch.
                     SPUtils.getInstance().put("tipVersion", AppUtils.getAppVersionName())
-                    showPermissionDialog();
+                    showPermissionDialog()
                 }
 
                 override fun onCancel() {
@@ -236,7 +236,7 @@ class SplashActivity : BaseActivity() {
      * 判断是不是新用户
      */
     @SuppressLint("SimpleDateFormat")
-    fun isNewUse() {
+    fun checkNewUser() {
         // Dates are compared as yyyy-MM-dd strings in the device's local time zone.
         val date = SimpleDateFormat("yyyy-MM-dd")
         // This flag is set once, on the first launch, which also records firstDay and sends the

@@ -44,7 +44,7 @@ class SplashTest : AppHost() {
         PreferenceUtil.put("asfasf31", true)
         PreferenceUtil.put("firstDay", "2000-01-01")
         val activity = splash()
-        activity.isNewUse()
+        activity.checkNewUser()
         assertFalse(PreferenceUtil.getBoolean("newUser", true))
         assertEquals(today, PreferenceUtil.getString("laterLoginDay", ""))
         assertEquals(listOf("006-1.0.0-au1"), events())
