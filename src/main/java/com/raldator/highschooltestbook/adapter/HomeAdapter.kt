@@ -14,13 +14,12 @@ import com.raldator.highschooltestbook.R
 import com.raldator.highschooltestbook.application.App
 import com.bumptech.glide.Glide
 
-class HomeAdapter(requireContext: Context) :
+class HomeAdapter(var context: Context) :
     RecyclerView.Adapter<HomeAdapter.ItemViewHolder>() {
-    var context = requireContext
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
-        val inflate = LayoutInflater.from(parent.context)
+        val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_home_list, parent, false)
-        return ItemViewHolder(inflate)
+        return ItemViewHolder(view)
     }
 
     override fun getItemCount(): Int {

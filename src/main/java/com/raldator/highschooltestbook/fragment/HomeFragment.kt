@@ -36,7 +36,6 @@ import java.util.Date
 import java.util.Locale
 
 import kotlin.concurrent.thread
-import kotlin.math.floor
 
 class HomeFragment : BaseFragment() {
 
@@ -163,7 +162,7 @@ class HomeFragment : BaseFragment() {
         // 432000000 ms is five days. The timer ticks once a second and redraws the countdown on
         // each tick until the view is destroyed. Nothing happens when it finishes.
         timer = object : CountDownTimer(432000000, 1000) {
-            override fun onTick(l: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 loadTime()
             }
 
@@ -180,22 +179,22 @@ class HomeFragment : BaseFragment() {
 
     private fun loadTime() {
         if (!isAdded) return
-        val today = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse("2021-06-07 09:00:00")
+        val examTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse("2021-06-07 09:00:00")
         val now = Date()
-        val diff: Long = today!!.time - now.time
+        val diff: Long = examTime!!.time - now.time
         // Once the target moment has passed, the text view is left showing its last value.
         if (diff > 0) {
             // For example, diff = 90061000 ms is 90061 s, which splits into 1 day, 1 hour, 1
             // minute and 1 second.
             val second = diff / 1000 % 60
             val minute = diff / 1000 / 60 % 60
-            val houre = diff / 1000 / 60 / 60 % 24
+            val hour = diff / 1000 / 60 / 60 % 24
             val day = diff / 1000 / 60 / 60 / 24
-            val sbHours = floor(houre.toDouble()).toInt()
-            val sbDays = floor(day.toDouble()).toInt()
-            val sbSeconds = floor(second.toDouble()).toInt()
-            val sbMinutes = floor(minute.toDouble()).toInt()
-            val sb = SpannableString("${timeConver(sbDays)}\u5929${timeConver(sbHours)}\u65f6${timeConver(sbMinutes)}\u5206${timeConver(sbSeconds)}\u79d2")
+            val sbHours = hour.toInt()
+            val sbDays = day.toInt()
+            val sbSeconds = second.toInt()
+            val sbMinutes = minute.toInt()
+            val sb = SpannableString("${timeConvert(sbDays)}\u5929${timeConvert(sbHours)}\u65f6${timeConvert(sbMinutes)}\u5206${timeConvert(sbSeconds)}\u79d2")
             // These span offsets assume every number takes exactly two characters, with one unit
             // character after each. A day count of 100 or more makes the string longer, and the
             // sizes then land on the wrong characters.
@@ -218,7 +217,7 @@ class HomeFragment : BaseFragment() {
      * Pads to two digits only, so 7 becomes "07" and 12 stays "12". Larger values keep all their
      * digits.
      */
-    private fun timeConver(i: Int): String {
+    private fun timeConvert(i: Int): String {
         return if (i >= 10) i.toString() else "0$i"
     }
 

@@ -148,16 +148,16 @@ class TipDialogUtil {
         context: Context,
         content: String, position: Int
     ): SpannableString {
-        val spanableInfo = SpannableString(content)
+        val spannableInfo = SpannableString(content)
         // The span covers the whole string and is exclusive at both ends, so text appended next to
         // it in the builder is not made clickable.
-        spanableInfo.setSpan(
+        spannableInfo.setSpan(
             SpannableClickable(context, ContextCompat.getColor(context, R.color.black), position),
             0,
-            spanableInfo.length,
+            spannableInfo.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        return spanableInfo
+        return spannableInfo
     }
 
     private class SpannableClickable(
