@@ -46,20 +46,12 @@ class DialogUtil {
                 })
                 .onClick(R.id.iv_cancle, object : LayerManager.OnLayerClickListener {
                     override fun onClick(layer: AnyLayer, v: View) {
-                        if (is_force){
-
-                        }else{
-                            layer.dismiss()
-                        }
+                        if (!is_force) layer.dismiss()
                     }
                 })
                 .onClick(R.id.btn_update, object : LayerManager.OnLayerClickListener {
                     override fun onClick(layer: AnyLayer, v: View) {
-                        if (is_force){
-
-                        }else{
-                            layer.dismiss()
-                        }
+                        if (!is_force) layer.dismiss()
                         BFYMethod.updateApk(activity)
                     }
                 })

@@ -2,7 +2,6 @@ package com.raldator.highschooltestbook.base
 
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 
 import com.raldator.zh.bafenyilib.base.BFYBaseFragment
 import com.smarx.notchlib.INotchScreen
@@ -29,7 +28,7 @@ abstract class BaseFragment : BFYBaseFragment() {
                 override fun onResult(notchScreenInfo: INotchScreen.NotchScreenInfo) {
                     if (notchScreenInfo.hasNotch) {
                         if (notchScreenInfo.notchRects.size > 0) {
-                            val recParams = view.layoutParams as ViewGroup.LayoutParams
+                            val recParams = view.layoutParams
                             recParams.height = notchScreenInfo.notchRects[0].bottom
                             view.layoutParams = recParams
                         }

@@ -50,7 +50,7 @@ class MyFragment : BaseFragment() {
             // other type opens the update dialog.
             BFYMethod.getUpdateType(false, true) { type ->
                 if (type == ShowUpdateType.ShowUpdateTypeNone) {
-                    ToastUtils.showShort(resources.getString(R.string.latest_version), *emptyArray<Any>())
+                    ToastUtils.showShort(resources.getString(R.string.latest_version))
                 } else {
                     // This requires the host activity to be a BaseActivity, or the cast throws.
                     DialogUtil.set_update(requireActivity() as BaseActivity, false)
