@@ -186,15 +186,11 @@ class HomeFragment : BaseFragment() {
         if (diff > 0) {
             // For example, diff = 90061000 ms is 90061 s, which splits into 1 day, 1 hour, 1
             // minute and 1 second.
-            val second = diff / 1000 % 60
-            val minute = diff / 1000 / 60 % 60
-            val hour = diff / 1000 / 60 / 60 % 24
-            val day = diff / 1000 / 60 / 60 / 24
-            val sbHours = hour.toInt()
-            val sbDays = day.toInt()
-            val sbSeconds = second.toInt()
-            val sbMinutes = minute.toInt()
-            val sb = SpannableString("${timeConvert(sbDays)}\u5929${timeConvert(sbHours)}\u65f6${timeConvert(sbMinutes)}\u5206${timeConvert(sbSeconds)}\u79d2")
+            val second = (diff / 1000 % 60).toInt()
+            val minute = (diff / 1000 / 60 % 60).toInt()
+            val hour = (diff / 1000 / 60 / 60 % 24).toInt()
+            val day = (diff / 1000 / 60 / 60 / 24).toInt()
+            val sb = SpannableString("${timeConvert(day)}\u5929${timeConvert(hour)}\u65f6${timeConvert(minute)}\u5206${timeConvert(second)}\u79d2")
             // These span offsets assume every number takes exactly two characters, with one unit
             // character after each. A day count of 100 or more makes the string longer, and the
             // sizes then land on the wrong characters.
